@@ -164,7 +164,7 @@ public class ImageScaler  {
             setBitmap(bitmap);
         }
 
-        public Bitmap getBitmap() {
+        public Bitmap toBitmap() {
             return bitmap;
         }
 

@@ -1,5 +1,6 @@
 package core.util;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,6 +12,8 @@ import android.view.View;
 
 import core.AppContext;
 import core.CoreException;
+import core.ui.Activity;
+import core.ui.BaseFragment;
 import core.ui.Overlay;
 import core.ui.UiManager;
 
@@ -318,6 +321,18 @@ public class ShareHelper {
     }
 
     public ShareHelper() {
+    }
+
+    /**
+     * Runs granted when the storage permission is held, else asks Android for it: the answer runs
+     * granted or refused.
+     */
+    public void requestPermission(BaseFragment.Callback refused, BaseFragment.Callback granted) {
+        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            granted.call();
+        } else {
+            ((Activity) AppContext.context).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, refused, granted);
+        }
     }
 
     private boolean hasPermission(String permission) {

@@ -22,10 +22,10 @@ import core.ui.list.Grid;
 import core.ui.list.Holder;
 import core.ui.list.Item;
 import core.util.FileUtils;
-import core.util.FinishContext;
-import core.util.FinishListener;
-import core.util.PrepareContext;
-import core.util.PrepareListener;
+import core.util.ShareHelper.FinishContext;
+import core.util.ShareHelper.FinishListener;
+import core.util.ShareHelper.PrepareContext;
+import core.util.ShareHelper.PrepareListener;
 import core.xml.XmlPath;
 
 import java.io.File;
@@ -201,7 +201,7 @@ public class AppFragment extends BaseFragment {
                                 }
                             }
                         );
-                        getShareHelper().captureBitmap();
+                        getShareHelper().shareScreenshot();
                     }
                 }
             );
@@ -225,7 +225,7 @@ public class AppFragment extends BaseFragment {
                 String target = text.substring(start, end+1);
                 text = text.replace(target, "");
             }
-            getShareHelper().shareTextWithTitle(text, R.string.dietViewShareTitle);
+            getShareHelper().withText(text).withTitleResource(R.string.dietViewShareTitle).shareText();
         }
         private void buildViews() {
             for (Item i : getDietLoader().getItems()) {
