@@ -106,13 +106,19 @@ public class FileUtils {
                     fileOutputStream.write(buffer, 0, size);
                 }
             } finally {
-                inputStream.close();
                 fileOutputStream.close();
             }
             result = true;
         } catch (Exception e) {
             // Errors inside the copy are printed and reported as false rather than thrown.
             e.printStackTrace();
+        } finally {
+            // Closed here so that a target that cannot be opened leaves no raw resource open.
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

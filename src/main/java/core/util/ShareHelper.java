@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import core.AppContext;
 import core.CoreException;
@@ -148,7 +149,9 @@ public class ShareHelper {
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 // The file name is fixed, so each share overwrites the previous screenshot.
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(getImageDir(), fileName)));
+                // A content URI from the app's FileProvider, readable by the app that receives it.
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(AppContext.context, AppContext.context.getPackageName() + ".fileprovider", new File(getImageDir(), fileName)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 AppContext.context.startActivity(Intent.createChooser(intent, getTitle()));
             }
         }, 250L);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -101,7 +103,7 @@ public class DietViewTest {
     }
 
     @Test
-    public void grantedPermissionSharesAScreenshot() {
+    public void grantedPermissionSharesAScreenshot() throws Exception {
         AppActivity activity = AppStartTest.start();
         open(activity, 0);
         ScrollView scrollView = activity.findViewById(R.id.coreScrollView);
@@ -111,10 +113,12 @@ public class DietViewTest {
         assertTrue(scrollView.isFillViewport());
         Intent send = sharedIntent(activity);
         assertEquals("image/jpeg", send.getType());
-        File screenshot = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(screenshot.getPath().endsWith("Pictures/garvinor_screenshot/screenshot.jpg"));
-        assertTrue(screenshot.length() > 0);
-        assertTrue(new File(screenshot.getParentFile(), ".nomedia").exists());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri screenshot = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.garvinor.fitness.fileprovider/screenshots/screenshot.jpg", screenshot.toString());
+        assertNotNull(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(screenshot)));
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "garvinor_screenshot");
+        assertTrue(new File(folder, ".nomedia").exists());
     }
 
 }
