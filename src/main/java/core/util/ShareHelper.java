@@ -122,7 +122,7 @@ public class ShareHelper {
 
         // Without storage permission nothing is shared, no listener is called, and the caller just
         // gets this back.
-        if(!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             System.out.println("Necessária permissão android.permission.WRITE_EXTERNAL_STORAGE. Libere manualmente a permissão de acesso à memória");
             return this;
         }
@@ -146,11 +146,11 @@ public class ShareHelper {
                 // a thread that has one. Capture runs 250 ms after the prepare listener, so it
                 // reflects the view as drawn by then.
                 saveScreenshot();
-                final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 // The file name is fixed, so each share overwrites the previous screenshot.
                 // A content URI from the app's FileProvider, readable by the app that receives it.
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(AppContext.context, AppContext.context.getPackageName() + ".fileprovider", new File(getImageDir(), fileName)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(AppContext.context, AppContext.context.getPackageName() + ".fileprovider", new File(getImageDir(), fileName)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 AppContext.context.startActivity(Intent.createChooser(intent, getTitle()));
             }

@@ -46,8 +46,8 @@ public class AppFragment extends BaseFragment {
     protected class HtmlFormatter {
         protected Spanned formatHtml(String html) {
             // The flags overload exists only from API 24 (N), so older devices use the
-            // single-argument form. Flag 0 is legacy mode.
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, 0) : Html.fromHtml(html);
+            // single-argument form.
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
         }
     }
 
