@@ -19,8 +19,8 @@ public class ImageScaler  {
     private File file;
     private boolean deleteOnFinalize;
     private ScaleMode scaleMode;
-    private int scaleFactor;
-    private int targetHeight;
+    private int baseWidth;
+    private int baseHeight;
 
     public enum ScaleMode { LANDSCAPE, PORTRAIT, SQUARE }
 
@@ -63,25 +63,25 @@ public class ImageScaler  {
     }
 
     /**
-     * A scale factor of 0 means requested sizes are used as pixels unchanged.
+     * A base width of 0 means requested sizes are used as pixels unchanged.
      */
-    public ImageScaler configure(int scaleFactor, int targetHeight) {
-        setScaleFactor(scaleFactor);
-        setTargetHeight(targetHeight);
+    public ImageScaler configure(int baseWidth, int baseHeight) {
+        setBaseWidth(baseWidth);
+        setBaseHeight(baseHeight);
         return this;
     }
 
     private int[] scaleDimensions(int width, int height) {
         int[] dimensions;
-        if(getScaleFactor() == 0) {
+        if(getBaseWidth() == 0) {
             dimensions = new int[] {width, height};
         } else {
-            // Requested sizes are multiplied by screen width divided by scaleFactor. For example,
-            // a 1080 screen with factor 360 gives 3.0, so 100x50 becomes 300x150.
-            double _div = (double) new ScreenSize().getWidth() / getScaleFactor();
-            int _width = (int) Math.round(width * _div);
-            int _height = (int) Math.round(height * _div);
-            dimensions = new int[] {_width, _height};
+            // Requested sizes are multiplied by screen width divided by baseWidth. For example,
+            // a 1080 screen with base width 360 gives 3.0, so 100x50 becomes 300x150.
+            double ratio = (double) new ScreenSize().getWidth() / getBaseWidth();
+            int scaledWidth = (int) Math.round(width * ratio);
+            int scaledHeight = (int) Math.round(height * ratio);
+            dimensions = new int[] {scaledWidth, scaledHeight};
         }
         return dimensions;
     }
@@ -114,7 +114,7 @@ public class ImageScaler  {
                 scaledWidth <= targetWidth ? 0 : (scaledWidth - targetWidth) / 2,
                 scaledHeight <= targetHeight ? 0 : (scaledHeight - targetHeight) / 2,
                 targetWidth, targetHeight);
-        return (new ImageResult(resultBitmap));
+        return new ImageResult(resultBitmap);
     }
 
     public ImageResult scaleTo(int width, int height) {
@@ -153,7 +153,7 @@ public class ImageScaler  {
         int scaledWidth = (int) Math.round(getWidth() * scaleRate);
         int scaledHeight = (int) Math.round(getHeight() * scaleRate);
         Bitmap resultBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(getFile().getAbsolutePath()), scaledWidth, scaledHeight, true);
-        return (new ImageResult(resultBitmap));
+        return new ImageResult(resultBitmap);
     }
 
     public class ImageResult {
@@ -213,16 +213,16 @@ public class ImageScaler  {
         this.scaleMode = scaleMode;
     }
 
-    private int getScaleFactor() {
-        return scaleFactor;
+    private int getBaseWidth() {
+        return baseWidth;
     }
 
-    private void setScaleFactor(int scaleFactor) {
-        this.scaleFactor = scaleFactor;
+    private void setBaseWidth(int baseWidth) {
+        this.baseWidth = baseWidth;
     }
 
-    private void setTargetHeight(int targetHeight) {
-        this.targetHeight = targetHeight;
+    private void setBaseHeight(int baseHeight) {
+        this.baseHeight = baseHeight;
     }
 
     public static class ScreenSize {

@@ -81,11 +81,11 @@ public abstract class ParamList {
 
     @Override
     public String toString() {
-        List<String> _params = new ArrayList<String>();
+        List<String> entries = new ArrayList<String>();
         for(NameValue param : getParams()) {
-            _params.add(String.format("\"%s\": \"%s\"", param.getName(), param.getValue()));
+            entries.add(String.format("\"%s\": \"%s\"", param.getName(), param.getValue()));
         }
-        return new StringBuilder(super.toString()).append(" {").append(TextUtils.join(", ", _params)).append("}").toString();
+        return new StringBuilder(super.toString()).append(" {").append(TextUtils.join(", ", entries)).append("}").toString();
     }
 
 }
