@@ -72,14 +72,13 @@ public class AppFragment extends BaseFragment {
         }
         private void buildGrid() {
             int count = getDocument().count("item");
-            int counter = 0;
-            // XPath positions are 1-based, so index starts at 1 while counter starts at 0. Both
-            // advance together, and an empty document gives an empty grid.
+            // XPath positions are 1-based, so index runs from 1 to count. An empty document gives
+            // an empty grid.
             int index = 1;
             List<Item> items = new ArrayList<Item>();
             Bitmap image;
             int resource;
-            while (counter != count) {
+            while (index <= count) {
                 image = loadImage(getDocument().evaluate(String.format("item[%d]/image", index)));
                 // getIdentifier returns 0 when no raw resource has that name. That 0 is stored and
                 // later passed on to the view screen.
@@ -89,7 +88,6 @@ public class AppFragment extends BaseFragment {
                     .put("image", image)
                     .put("resource", resource)
                 );
-                counter++;
                 index++;
             }
             new Grid(R.id.gridView1)
@@ -191,12 +189,12 @@ public class AppFragment extends BaseFragment {
                         final boolean fillViewport = views.findScrollView(R.id.coreScrollView).isFillViewport();
                         getShareHelper().setListeners(
                             new PrepareListener() {
-                                @Override public void onPrepare(Object sender, PrepareContext result) {
+                                @Override public void onPrepare(Object sender, PrepareContext prepareContext) {
                                     views.findScrollView(R.id.coreScrollView).setFillViewport(false);
                                 }
                             },
                             new FinishListener() {
-                                @Override public void onFinish(Object sender, FinishContext result) {
+                                @Override public void onFinish(Object sender, FinishContext finishContext) {
                                     views.findScrollView(R.id.coreScrollView).setFillViewport(fillViewport);
                                 }
                             }
@@ -211,7 +209,7 @@ public class AppFragment extends BaseFragment {
             for (Item i : getDietLoader().getItems()) {
                 // Image rows hold a resource name rather than readable text, so they are left out
                 // of the share.
-                if ((DietLoader.ContentType)i.get("content").getValue() != DietLoader.ContentType.IMAGE) {
+                if (i.get("content").getValue() != DietLoader.ContentType.IMAGE) {
                     textArray.add(i.get("value").toString());
                 }
             }

@@ -43,9 +43,8 @@ public class DietLoader {
         String itemNodeName;
         ContentType type;
         String value;
-        // i is the 1-based XPath position and j counts the rows read; the two always move
-        // together.
-        for (int i = 1, j = 0; j != count; i++, j++) {
+        // i is the 1-based XPath position of the row read.
+        for (int i = 1; i <= count; i++) {
             itemNodeName = getDocument().evaluate(String.format("name(content/*[%d])", i));
             // An unknown element name makes parseType throw, so one bad node fails the whole
             // constructor.
