@@ -156,12 +156,10 @@ public class XmlPath {
             close();
         } catch (Exception e) {}
         try {
-            try {
-                super.finalize();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        } catch (Exception e) {}
+            super.finalize();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
     }
 
     private StringReader getStringReader() {
